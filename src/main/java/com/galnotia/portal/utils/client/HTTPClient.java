@@ -244,7 +244,7 @@ public class HTTPClient extends SSLClient {
             setHeader(sb, "iv-user", authenticatedUser);
 
         if(getUserid() != null) {
-            setHeader(sb, "Authorization", "Basic " + new sun.misc.BASE64Encoder().encode((getUserid() + ":" + getPassword()).getBytes()));
+            setHeader(sb, "Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((getUserid() + ":" + getPassword()).getBytes()));
         }
 
         // And finally any headers that have been added manaully
@@ -364,7 +364,7 @@ public class HTTPClient extends SSLClient {
         responseVersion = tokens.nextToken();
         String responseCode = tokens.nextToken();
         setResponseCode(responseCode);
-        responseReason = tokens.nextToken("\n\r");
+        responseReason = tokens.nextToken("\n\r").trim();
 
         Map headers = new HashMap();
 

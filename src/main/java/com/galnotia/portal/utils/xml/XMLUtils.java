@@ -310,7 +310,7 @@ public class XMLUtils {
 	public static DocumentBuilder getDocumentBuilder() throws ParserConfigurationException {
 		DocumentBuilderFactory aFactory = DocumentBuilderFactory.newInstance();
 		aFactory.setValidating(false);
-		aFactory.setNamespaceAware(false);
+		aFactory.setNamespaceAware(true);
 		// do not resolve external entities or DTDs
 		aFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		aFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -11,8 +11,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +26,8 @@ import org.junit.Test;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class ClientTest {
     private static HttpServer server;
@@ -111,6 +118,42 @@ public class ClientTest {
             }).start();
             HTTPClient client = new HTTPClient("http://127.0.0.1:" + peer.getLocalPort() + "/");
             assertThrows(IOException.class, client::doGet);
+        }
+    }
+
+    @Test
+    public void httpsGetGoesOverTls() throws Exception{
+        // a self-signed certificate that both the server and the client trust
+        char[] pass = "changeit".toCharArray();
+        Files.deleteIfExists(Paths.get("https.p12"));
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "test",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "1", "-storetype", "PKCS12", "-keystore", "https.p12",
+                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try(InputStream in = Files.newInputStream(Paths.get("https.p12"))) {
+            keyStore.load(in, pass);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, pass);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+
+        SSLContext previous = SSLContext.getDefault();
+        SSLContext.setDefault(tls);
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secure.createContext("/", ClientTest::answer);
+        secure.start();
+        try {
+            HTTPClient client = new HTTPClient("https://127.0.0.1:" + secure.getAddress().getPort() + "/secure");
+            assertEquals("GET reply", client.doGet());
+            assertEquals("200", client.getResponseCode());
+        } finally {
+            secure.stop(0);
+            SSLContext.setDefault(previous);
         }
     }
 

@@ -1,9 +1,13 @@
 package com.galnotia.portal.utils;
 
+import com.galnotia.portal.utils.xml.XMLUtils;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.soap.Name;
@@ -27,7 +31,8 @@ public class LogUtils
             headerVal = request.getHeader(headerName);
             result.append("servletRequest.header." + headerName + "=" + headerVal + "\r\n");
         }
-        result.append("servletRequest.getParameterMap=" + request.getParameterMap() + "\r\n");
+        result.append("servletRequest.getParameterMap=" + request.getParameterMap().entrySet().stream()
+                .map(p -> p.getKey() + "=" + Arrays.toString(p.getValue())).collect(Collectors.joining(", ", "{", "}")) + "\r\n");
         result.append("servletRequest.getQueryString=" + request.getQueryString() + "\r\n");
         return result.toString();
     }
@@ -80,7 +85,7 @@ public class LogUtils
         while (attrIter.hasNext())
         {
             Name attrName = (Name) attrIter.next();
-            String value = se.getAttributeValue(attrName);
+            String value = XMLUtils.xmlEncode(se.getAttributeValue(attrName));
             if ("xmlns".equals(attrName.getPrefix()))
             {
                 if (!nsDecls.contains(attrName.getLocalName()) && !attrName.getLocalName().equals(se.getElementName().getPrefix()))
@@ -117,7 +122,7 @@ public class LogUtils
             else if (next instanceof Text)
             {
                 // Surrounding whitespace is trimmed only in pretty mode.
-                output.append(pretty ? ((Text) next).getValue().trim() : ((Text) next).getValue());
+                output.append(XMLUtils.xmlEncode(pretty ? ((Text) next).getValue().trim() : ((Text) next).getValue()));
             }
         }
         tabs--;

@@ -57,7 +57,10 @@ public class LoggerAdapter
             System.out.println("[INFO] " + CLASS_NAME + " Loading file '" + fileLocation + "'...");
 
             properties = new Properties();
-            properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file))
+            {
+                properties.load(in);
+            }
 
             PropertyConfigurator.configure(properties);
         }
@@ -165,9 +168,9 @@ public class LoggerAdapter
         {
             return java.util.logging.Level.INFO;
         }
-        else if (Level.INFO.equals(logLevel))
+        else if (Level.ERROR.equals(logLevel))
         {
-            return java.util.logging.Level.CONFIG;
+            return java.util.logging.Level.SEVERE;
         }
         else if (Level.DEBUG.equals(logLevel))
         {
@@ -220,6 +223,10 @@ public class LoggerAdapter
             else if ("SEVERE".equalsIgnoreCase(level))
             {
                 Logger.getLogger(loggerName).setLevel(Level.FATAL);
+            }
+            else
+            {
+                return false; // not a level of translateLevel()
             }
             success = true;
         }

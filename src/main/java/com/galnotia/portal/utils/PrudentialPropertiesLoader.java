@@ -113,8 +113,14 @@ public class PrudentialPropertiesLoader
         in = new FileInputStream(file);
 
         Properties props = new Properties();
-        props.load(in);
-        in.close();
+        try
+        {
+            props.load(in);
+        }
+        finally
+        {
+            in.close();
+        }
 
         return props;
     }
@@ -131,13 +137,13 @@ public class PrudentialPropertiesLoader
         String env = getEnvironment();
         String site = getSite();
 
-        if (fileName.endsWith(fileExt))
-        {
-            fileName = fileName.substring(0, fileName.indexOf(fileExt));
-        }
         if (!fileExt.startsWith("."))
         {
             fileExt = "." + fileExt;
+        }
+        if (fileName.endsWith(fileExt))
+        {
+            fileName = fileName.substring(0, fileName.indexOf(fileExt));
         }
 
         File file;

@@ -40,6 +40,8 @@ public class LoggerAdapterTest
         assertTrue(LoggerAdapter.setLoggerLevel("test.admin", "FINE"));
         assertEquals(Level.FINE, logger.getLevel());
         assertTrue(logger.isLoggable(Level.FINE));
+        Logger.getLogger("test.admin").setLevel(org.apache.log4j.Level.ERROR);
+        assertEquals(Level.SEVERE, logger.getLevel());
 
         boolean listed = false;
         for (Object running : Collections.list(LoggerAdapter.getLoggers()))

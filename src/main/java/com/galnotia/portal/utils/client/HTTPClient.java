@@ -358,13 +358,13 @@ public class HTTPClient extends SSLClient {
         sb.append(line).append(getHeaderNewLine());
 
         StringTokenizer tokens = new StringTokenizer(line);
-        if(tokens.countTokens() < 3)
+        if(tokens.countTokens() < 2)
             throw new IOException("Request Failed: Invalid response: '" + line + "'");
 
         responseVersion = tokens.nextToken();
         String responseCode = tokens.nextToken();
         setResponseCode(responseCode);
-        responseReason = tokens.nextToken("\n\r").trim();
+        responseReason = tokens.hasMoreTokens() ? tokens.nextToken("\n\r").trim() : "";
 
         Map headers = new HashMap();
 
@@ -376,7 +376,7 @@ public class HTTPClient extends SSLClient {
             int i = line.indexOf(':');
             if(i > -1) {
                 String headerName = line.substring(0, i);
-                String headerVal = line.substring(i + 2);
+                String headerVal = line.substring(i + 1).trim();
 
                 if(headerName.toLowerCase().equals("set-cookie")) {
                     i = headerVal.indexOf('=');

@@ -9,6 +9,8 @@ import java.net.Socket;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -36,14 +38,19 @@ public class SSLClient implements Client {
     private Socket socket;
 
     /**
-     * Opens a TLS socket to host:port unless one is open already.
+     * Opens a TLS socket to host:port unless one is open already; the server's
+     * certificate must be trusted and name the host.
      * 
      * @exception Exception
      */
     public void connect() throws Exception{
         if(socket == null) {
             debug("connect() creating SSL socket to '" + hostName + ":" + port);
-            setSocket(SSLSocketFactory.getDefault().createSocket(hostName, port));
+            SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(hostName, port);
+            SSLParameters parameters = sslSocket.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS"); // check the certificate names hostName
+            sslSocket.setSSLParameters(parameters);
+            setSocket(sslSocket);
         }
     }
 

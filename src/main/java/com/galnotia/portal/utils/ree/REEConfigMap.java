@@ -34,6 +34,7 @@ public class REEConfigMap {
 				ctx = new InitialContext();
  		  		Config object = (Config) ctx.lookup(lookupKey);
 				configMap.put(lookupKey,object);
+				ctx.close();
 				logger.logp(Level.INFO,CLASS_NAME, methodName,
 				"Loading the Config for REE JNDI Name " + lookupKey);
 			}
@@ -46,7 +47,7 @@ public class REEConfigMap {
 		}
 	}	
 		
-	public static String getProperty(String lookupKey, String attrName){
+	public static synchronized String getProperty(String lookupKey, String attrName){
 		String value =  null;
 		final String methodName = "getProperty(String lookupKey,String attrName)-";
 		loadConfigMap(lookupKey);
@@ -63,7 +64,7 @@ public class REEConfigMap {
 		return(value);
 	}
 	
-	public static Config getProperties(String jndiName){
+	public static synchronized Config getProperties(String jndiName){
 		final String methodName = "getProperty(String lookupKey,String attrName)-";
 		loadConfigMap(jndiName);
 		Config reeConfig = configMap.get(jndiName);

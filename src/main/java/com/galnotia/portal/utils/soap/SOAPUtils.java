@@ -2,6 +2,7 @@ package com.galnotia.portal.utils.soap;
 
 import com.galnotia.portal.utils.xml.XMLUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -99,6 +100,7 @@ public class SOAPUtils {
 		SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
 		SOAPConnection connection = soapConnectionFactory.createConnection();
 		SOAPMessage responseMessage = connection.call(requestMessage, targetURL);
+		connection.close();
 		return responseMessage;
 	}
 
@@ -107,19 +109,21 @@ public class SOAPUtils {
 	}
 
 	public static SOAPMessage getSOAPMessageFromFile(File soapFile) throws Exception {
-		return MessageFactory.newInstance().createMessage(new MimeHeaders(), new FileInputStream(soapFile));
+		try (InputStream in = new FileInputStream(soapFile)) {
+			return MessageFactory.newInstance().createMessage(new MimeHeaders(), in);
+		}
 	}
 
-	public AttachmentPart getAttachmentPartFromFile(SOAPMessage soapMessage, String attachFileName) throws Exception {
+	public static AttachmentPart getAttachmentPartFromFile(SOAPMessage soapMessage, String attachFileName) throws Exception {
 		return getAttachmentPartFromFile(soapMessage, new File(attachFileName));
 	}
 
 
 	public static AttachmentPart getAttachmentPartFromFile(SOAPMessage soapMessage, File attachFile) throws Exception {
-		InputStream in2 = new FileInputStream(attachFile);
 		byte[] attachByteArray = new byte[(int)attachFile.length()];
-		in2.read(attachByteArray);
-		in2.close();
+		try (InputStream in2 = new FileInputStream(attachFile)) {
+			new DataInputStream(in2).readFully(attachByteArray);
+		}
 		AttachmentPart attachmentPart = soapMessage.createAttachmentPart();
 		attachmentPart.setContent(new String(attachByteArray), "text/xml");
 		return attachmentPart;

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilder;
@@ -22,6 +24,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -54,7 +57,7 @@ public class XMLUtils {
         throws ParserConfigurationException, IOException, SAXException {
        
 	   try {
-	          return fromInputStream(new ByteArrayInputStream(xmlString.getBytes()));
+	          return getDocumentBuilder().parse(new InputSource(new StringReader(xmlString)));
 	       }
 	       catch (SAXParseException e) {
 	          if (e.toString().indexOf("An invalid XML character (Unicode: 0x0)") > -1) {
@@ -299,7 +302,7 @@ public class XMLUtils {
 	 * sets the value of the child node and appends it to the parent
 	 */
 	public static void addChildElement(Node parent, Node child, String value) {
-		child.setNodeValue(value);
+		child.setTextContent(value);
 		parent.appendChild(child);
 	}
 
@@ -343,7 +346,7 @@ public class XMLUtils {
 		StreamResult result = new StreamResult(anOutputStream); 
 		transformer.transform(source, result);
 
-		return anOutputStream.toString();
+		return new String(anOutputStream.toByteArray(), StandardCharsets.UTF_8); // the transformer writes UTF-8
 	}
 
 	public static InputStream convertDocumentToStream(Document aDocument) throws TransformerConfigurationException, TransformerException {

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
@@ -16,6 +21,7 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
@@ -106,18 +112,33 @@ public class ClientTest {
         assertEquals("Not Found", client.getReason());
     }
 
-    @Test
-    public void replyWithoutStatusLineFails() throws Exception{
-        try(java.net.ServerSocket peer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+    /** GETs from a peer on 127.0.0.1 that reads the request and answers with the given raw reply. */
+    static HTTPClient rawGet(String reply) throws Exception{
+        try(ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             new Thread(() -> {
-                try(java.net.Socket s = peer.accept()) {
-                    s.getOutputStream().write("garbage\r\n\r\n".getBytes());
+                try(Socket s = peer.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while(!request.readLine().isEmpty());
+                    s.getOutputStream().write(reply.getBytes());
                 } catch(IOException ignored) {
                 }
             }).start();
             HTTPClient client = new HTTPClient("http://127.0.0.1:" + peer.getLocalPort() + "/");
-            assertThrows(IOException.class, client::doGet);
+            client.doGet();
+            return client;
         }
+    }
+
+    @Test
+    public void replyWithoutStatusLineFails(){
+        assertThrows(IOException.class, () -> rawGet("garbage\r\n\r\n"));
+    }
+
+    @Test
+    public void headersWithoutSpaceOrValueAreRead() throws Exception{
+        HTTPClient client = rawGet("HTTP/1.0 200 OK\r\nX-Tight:abc\r\nX-Empty:\r\n\r\nbody");
+        assertEquals("abc", client.getResponseHeaders().get("x-tight"));
+        assertEquals("", client.getResponseHeaders().get("x-empty"));
     }
 
     @Test
@@ -126,7 +147,7 @@ public class ClientTest {
         char[] pass = "changeit".toCharArray();
         Files.deleteIfExists(Paths.get("https.p12"));
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "test",
-                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "1", "-storetype", "PKCS12", "-keystore", "https.p12",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "1", "-storetype", "PKCS12", "-keystore", "https.p12",
                 "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
         assertEquals(0, keytool.waitFor());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -150,6 +171,9 @@ public class ClientTest {
             HTTPClient client = new HTTPClient("https://127.0.0.1:" + secure.getAddress().getPort() + "/secure");
             assertEquals("GET reply", client.doGet());
             assertEquals("200", client.getResponseCode());
+            // the certificate names 127.0.0.1 only
+            HTTPClient other = new HTTPClient("https://localhost:" + secure.getAddress().getPort() + "/secure");
+            assertThrows(SSLHandshakeException.class, other::doGet);
         } finally {
             secure.stop(0);
             SSLContext.setDefault(previous);

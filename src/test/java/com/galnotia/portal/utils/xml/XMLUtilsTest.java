@@ -22,7 +22,8 @@ public class XMLUtilsTest {
 
         assertTrue(XMLUtils.changeTextInNode("new", item, doc));
         assertFalse(XMLUtils.changeTextInNode("added", XMLUtils.findNode(doc, "item", null), doc));
-        assertTrue(XMLUtils.convertDocumentToString(doc).endsWith("<item>added</item><r:item Lang=\"en\">new</r:item></r:root>"));
+        XMLUtils.addChildElement(item, doc.createElement("note"), "hi");
+        assertTrue(XMLUtils.convertDocumentToString(doc).endsWith("<item>added</item><r:item Lang=\"en\">new<note>hi</note></r:item></r:root>"));
     }
 
     @Test

@@ -413,8 +413,7 @@ public class HTTPClient extends SSLClient {
             if(count >= HEADER_BUF_SIZE)
                 throw new IOException("HTTP Header too long");
         }
-        String header = new String(buffer, 0, count);
-        return header;
+        return new String(buffer, 0, count);
     }
 
     /**

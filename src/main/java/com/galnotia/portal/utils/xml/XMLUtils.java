@@ -75,10 +75,7 @@ public class XMLUtils {
      * If there are null characters (0x0) in the xml stream, this method will strip them and parse the result.
      */
     private static Document fixInvalidXML(String s) throws ParserConfigurationException, IOException, SAXException {
-       int i = s.indexOf('\u0000');
-       int prevIdx = Math.max(0, i-20);
-       int postIdx = Math.min(s.length(), i+20);
-
+       int i;
        while ((i = s.indexOf('\u0000')) > -1) {
           s = s.substring(0, i) + s.substring(i+1);
        }

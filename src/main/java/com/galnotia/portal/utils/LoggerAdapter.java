@@ -288,12 +288,12 @@ public class LoggerAdapter
      * @param className
      * @param methodName
      * @param message
-     * @param tfce
+     * @param thrown
      */
-    public void logp(java.util.logging.Level logLevel, String className, String methodName, String message, Throwable tfce)
+    public void logp(java.util.logging.Level logLevel, String className, String methodName, String message, Throwable thrown)
     {
         Level log4jLevel = translateLevel(logLevel);
-        log4jLogger.log(className, log4jLevel, message, tfce);
+        log4jLogger.log(className, log4jLevel, message, thrown);
     }
 
     /**

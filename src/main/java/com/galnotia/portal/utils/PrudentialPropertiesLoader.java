@@ -286,18 +286,18 @@ public class PrudentialPropertiesLoader
         return false;
     }
 
-    private static void debug(String s1, String s2, String s3)
+    private static void debug(String className, String methodName, String message)
     {
-        System.out.println("[DEBUG] " + s1 + ":" + s2 + ":" + s3);
+        System.out.println("[DEBUG] " + className + ":" + methodName + ":" + message);
     }
 
-    private static void warn(String s1, String s2, String s3)
+    private static void warn(String className, String methodName, String message)
     {
-        System.out.println("[WARN] " + s1 + ":" + s2 + ":" + s3);
+        System.out.println("[WARN] " + className + ":" + methodName + ":" + message);
     }
 
-    private static void info(String s1, String s2, String s3)
+    private static void info(String className, String methodName, String message)
     {
-        System.out.println("[INFO] " + s1 + ":" + s2 + ":" + s3);
+        System.out.println("[INFO] " + className + ":" + methodName + ":" + message);
     }
 }

@@ -121,8 +121,8 @@ public class SOAPUtils {
 
 	public static AttachmentPart getAttachmentPartFromFile(SOAPMessage soapMessage, File attachFile) throws Exception {
 		byte[] attachByteArray = new byte[(int)attachFile.length()];
-		try (InputStream in2 = new FileInputStream(attachFile)) {
-			new DataInputStream(in2).readFully(attachByteArray);
+		try (InputStream in = new FileInputStream(attachFile)) {
+			new DataInputStream(in).readFully(attachByteArray);
 		}
 		AttachmentPart attachmentPart = soapMessage.createAttachmentPart();
 		attachmentPart.setContent(new String(attachByteArray), "text/xml");
